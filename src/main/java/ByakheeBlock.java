@@ -75,7 +75,8 @@ public class ByakheeBlock extends Hashtable {
 				// name, so a subclass instance is treated as a plain value here.
 				if (o.getClass().getName().equals("ByakheeBlock")) {
 					String hit = ((ByakheeBlock)o).getValueRecursive(key);
-					if (hit != null) return hit;
+					// A child that does not hold the key answers with its own name: search on.
+					if (hit != ((ByakheeBlock)o).getName()) return hit;
 				}
 			}
 		}
@@ -160,17 +161,16 @@ public class ByakheeBlock extends Hashtable {
 				// for it is "<type>: <name>", with a " #<n>" suffix when the
 				// name is already taken.
 				if ( (nextTab.containsKey("Name")) && (!nextTab.getValue("Name").equals(""))  ) {
-					String key = nextTab.getValue("Name");
+					String key = tab + ": " + nextTab.getValue("Name");
 					if (this.containsKey(key)) {
 						// Suffix numbering starts at 1, so the first duplicate is stored as "#1"
 						// and the next free number after that is used.
 						int s = 1;
 						while (this.containsKey(key+" #"+s)) s++;
-						String finalKey = tab + ": " + key + " #" + s;
-						nextTab.setName(finalKey);
+						String finalKey = key + " #" + s;
 						this.put(finalKey, nextTab);
 					} else {
-						this.put(tab+": "+key, nextTab);
+						this.put(key, nextTab);
 					}
 				} else {
 					// If there's no Name attribute in the loaded tab, the type
