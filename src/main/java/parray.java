@@ -154,9 +154,7 @@ class parray {
    */
   public int getSubvalueCount(int attr, int val)
       throws ArrayIndexOutOfBoundsException {
-    // Checks vm although the count uses svm; a null svm reaches getMarkCount instead of this
-    // exception.
-    if (vm == null) {
+    if (svm == null) {
       throw new ArrayIndexOutOfBoundsException("Subvalue mark not defined");
     }
 
