@@ -15,6 +15,8 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Enumeration;
 
 import javax.swing.JButton;
@@ -116,15 +118,12 @@ public class ByakheeChar extends JPanel implements ActionListener, DocumentListe
 		// myfile is set before the header check, so a failed load still changes the file that
 		// save() will write to.
 		myfile = file;
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(file));
-			// An empty file makes readLine return null and this throws NullPointerException, which
-			// the IOException catch does not handle. On a header mismatch the reader is not closed
-			// and the GUI is not built.
-			if (!br.readLine().equals("COC")) return "Not a COC character!";
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+			// An empty file has no header line and is refused like any other. On a header mismatch
+			// the GUI is not built.
+			if (!"COC".equals(br.readLine())) return "Not a COC character!";
 			root = new ByakheeBlock("root");
 			root.load(br);
-			br.close();
 			// The GUI is built only after the whole file has parsed, because initGUI reads root
 			// directly. Each successful load adds another full set of components to this panel.
 			initGUI();
@@ -550,8 +549,6 @@ public class ByakheeChar extends JPanel implements ActionListener, DocumentListe
 				String data = target.getText(0,target.getLength());
 				// This matches "Investigator" without the colon, unlike getName.
 				root.getBlockStartsWith("Investigator").replace(value, data);
-				// Edits that do not parse as integers make calcDamageBonus throw
-				// NumberFormatException, which is not caught here.
 				if (value.equals("STR") || value.equals("SIZ")) {
 					data = calcDamageBonus(root.getValueRecursive("STR"),root.getValueRecursive("SIZ"));
 					l_dmgbon.setText(data);
@@ -578,7 +575,9 @@ public class ByakheeChar extends JPanel implements ActionListener, DocumentListe
 
 				// update stats pane
 				JTextField f = (JTextField) lookupComponentByName(stats,"charpane:"+key);
-				if (f != null) {
+				// Only the Investigator block's own values are mirrored: a weapon's HP is not the
+				// investigator's.
+				if (f != null && alt == root.getBlockStartsWith("Investigator")) {
 					// setText here fires this listener again through the charpane document. That
 					// second pass writes the same value into the Investigator block and recomputes
 					// the bonus.
@@ -602,7 +601,7 @@ public class ByakheeChar extends JPanel implements ActionListener, DocumentListe
 	public void valueChanged (final TreeSelectionEvent tse) { 
 		TreePath tp = tse.getNewLeadSelectionPath();
 		ByakheeBlock alt = root;
-		if (tp == null || tp.getPathCount() <= 0) {
+		if (tp == null || tp.getPathCount() <= 1) {
 			// The listener is detached while the text is reset, so showing a value is not recorded
 			// as an edit and does not enable save.
 			f_advanced.getDocument().removeDocumentListener(this);
@@ -634,8 +633,12 @@ public class ByakheeChar extends JPanel implements ActionListener, DocumentListe
 	private String calcDamageBonus (final String str, final String siz) {
 		if (str == null || siz == null || str.equals("") || siz.equals(""))
 			return "n/a";
-		// Non-numeric text throws NumberFormatException. Only null or empty values give "n/a".
-		return calcDamageBonus(Integer.parseInt(str),Integer.parseInt(siz));
+		// Non-numeric text, such as a value being typed, gives "n/a" too.
+		try {
+			return calcDamageBonus(Integer.parseInt(str),Integer.parseInt(siz));
+		} catch (NumberFormatException nfe) {
+			return "n/a";
+		}
 	}
 
 	/** Damage bonus for the sum of STR and SIZ */
@@ -670,10 +673,10 @@ public class ByakheeChar extends JPanel implements ActionListener, DocumentListe
 			pwFile.println("COC");
 			root.save(pwFile, 0);
 			pwFile.close();
-			// The return values of delete and renameTo are not checked, so the button is disabled
-			// even if the rename failed.
-			myfile.delete();
-			tmp.renameTo(myfile);
+			// PrintWriter keeps its write errors to itself, so they are asked for here. The move
+			// replaces the original only once the temp file is complete, and throws if it cannot.
+			if (pwFile.checkError()) throw new IOException("Could not write "+tmp);
+			Files.move(tmp.toPath(), myfile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			b_save.setEnabled(false);
 			// The title is refreshed only on save, so an edited Name shows only after saving.
 			l_stattitle.setText("Important Character Values: "+getName());

@@ -391,8 +391,7 @@ class parray {
   }
 
   /**
-   * Replaces an existing attribute and throws on a bad index whatever setThrowOOBExceptions holds;
-   * the cached count is not refreshed here.
+   * Replaces an existing attribute and throws on a bad index whatever setThrowOOBExceptions holds.
    */
   public void setAttribute(int attribute, String newstr)
       throws ArrayIndexOutOfBoundsException {
@@ -431,6 +430,9 @@ class parray {
       string = string.substring(0, pos) + am + newstr
           + string.substring(temp2);
     }
+
+    // The new text may hold marks of its own, so the cached count is refreshed here.
+    getAttributeCount();
   }
 
   public void insertValueBefore(int attribute, int value, String newstr) {
@@ -674,10 +676,9 @@ class parray {
 
     // Stops at the first match; the count is recomputed on every pass.
     for (; !boo & ++itemp <= getAttributeCount();) {
-      // Only the stored attribute is lowercased and trimmed, so a match requires str itself to be
-      // lowercase with no surrounding spaces. An attribute outside range comes back null when
+      // Both sides are lowercased and trimmed. An attribute outside range comes back null when
       // exceptions are off.
-      if (getAttribute(itemp - zerobase).toLowerCase().trim().equals(str)) {
+      if (getAttribute(itemp - zerobase).toLowerCase().trim().equals(str.toLowerCase().trim())) {
         boo = true;
       }
     }

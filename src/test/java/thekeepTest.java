@@ -108,6 +108,7 @@ public class thekeepTest {
 		File other = folder.newFile("notes.coc");
 		Files.write(other.toPath(), "Shopping list\n".getBytes(StandardCharsets.UTF_8));
 		assertEquals("Not a COC character!", keep.open(other));
+		assertEquals("Not a COC character!", keep.open(folder.newFile("empty.coc")));
 		assertEquals(2, keep.getTabCount());
 		assertEquals("Harvey Walters", keep.getTitleAt(0));
 		assertEquals("Ada Lovelace", keep.getTitleAt(1));
@@ -145,7 +146,11 @@ public class thekeepTest {
 	}
 
 	@Test
-	public void editingAKeyValueStoresItAndRecomputesTheBonus () {
+	public void editingAKeyValueStoresItAndRecomputesTheBonus () throws Exception {
+		field("STR").getDocument().insertString(2, "x", null);
+		assertEquals("10x", pane.getBlockStartsWith("Investigator:").getValue("STR"));
+		assertEquals("n/a", damageBonus());
+		assertTrue(pane.isChanged());
 		field("STR").setText("18");
 		assertEquals("18", pane.getBlockStartsWith("Investigator:").getValue("STR"));
 		assertEquals("1d4", damageBonus());
@@ -160,6 +165,18 @@ public class thekeepTest {
 		assertEquals("24", field("SIZ").getText());
 		assertEquals("1d6", damageBonus());
 		assertTrue(pane.isChanged());
+
+		// A weapon's HP is not mirrored into the investigator's
+		TreeModel model = tree().getModel();
+		Object inv = model.getChild(model.getRoot(), 0);
+		Object skills = model.getChild(inv, 12);
+		Object knife = model.getChild(skills, 1);
+		tree().setSelectionPath(new TreePath(new Object[] {model.getRoot(), inv, skills, knife, model.getChild(knife, 3)}));
+		assertEquals("8", advanced().getText());
+		advanced().setText("9");
+		assertEquals("9", pane.getBlockStartsWith("Investigator:").getBlock("Skills").getBlock("Melee: Knife").getValue("HP"));
+		assertEquals("13", pane.getBlockStartsWith("Investigator:").getValue("HP"));
+		assertEquals("13", field("HP").getText());
 	}
 
 	@Test
