@@ -89,12 +89,16 @@ public class thekeepTest {
 		return (JTextField)tree().getParent().getParent().getParent().getComponent(2);
 	}
 
-	private void select (String key) {
+	/** Selects the node reached from the Investigator block through the given keys */
+	private void select (String... keys) {
 		TreeModel model = tree().getModel();
-		Object inv = model.getChild(model.getRoot(), 0);
-		int index = 0;
-		while (!model.getChild(inv, index).toString().equals(key)) index++;
-		tree().setSelectionPath(new TreePath(new Object[] {model.getRoot(), inv, model.getChild(inv, index)}));
+		TreePath path = new TreePath(new Object[] {model.getRoot(), model.getChild(model.getRoot(), 0)});
+		for (String key : keys) {
+			int index = 0;
+			while (!model.getChild(path.getLastPathComponent(), index).toString().equals(key)) index++;
+			path = path.pathByAddingChild(model.getChild(path.getLastPathComponent(), index));
+		}
+		tree().setSelectionPath(path);
 	}
 
 	@Test
@@ -167,11 +171,7 @@ public class thekeepTest {
 		assertTrue(pane.isChanged());
 
 		// A weapon's HP is not mirrored into the investigator's
-		TreeModel model = tree().getModel();
-		Object inv = model.getChild(model.getRoot(), 0);
-		Object skills = model.getChild(inv, 12);
-		Object knife = model.getChild(skills, 1);
-		tree().setSelectionPath(new TreePath(new Object[] {model.getRoot(), inv, skills, knife, model.getChild(knife, 3)}));
+		select("Skills", "Melee: Knife", "HP");
 		assertEquals("8", advanced().getText());
 		advanced().setText("9");
 		assertEquals("9", pane.getBlockStartsWith("Investigator:").getBlock("Skills").getBlock("Melee: Knife").getValue("HP"));
