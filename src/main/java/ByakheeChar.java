@@ -245,82 +245,82 @@ public class ByakheeChar extends JPanel implements ActionListener, DocumentListe
 				// Asterisks are turned into spaces and trimmed before matching, so "*Melee Axe"
 				// and "Melee Axe" are treated alike. Rows come in the order that keys()
 				// enumerates.
-				if (oltemp.replace("*".charAt(0), " ".charAt(0)).trim().startsWith("Melee")) {
+				if (oltemp.replace('*', ' ').trim().startsWith("Melee")) {
 					oltB = olbB.getBlock(oltemp);
 					// Name, Current and Attacks are required, and a missing one throws. The
 					// remaining columns show "" when the value is absent.
 					oltable.setValueAt(
-						oltB.getValue("Name").replace("*".charAt(0), " ".charAt(0)).trim(),
+						oltB.getValue("Name").replace('*', ' ').trim(),
 						olpos, 0);
 					oltable.setValueAt(
-						oltB.getValue("Current").replace("*".charAt(0), " ".charAt(0)).trim(),
+						oltB.getValue("Current").replace('*', ' ').trim(),
 						olpos, 1);
 					oltable.setValueAt(
-						oltB.getValue("Attacks").replace("*".charAt(0), " ".charAt(0)).trim(),
+						oltB.getValue("Attacks").replace('*', ' ').trim(),
 						olpos, 2);
 					oltemp = oltB.getValue("Dmg");
 					if (oltemp != null)
-						oltable.setValueAt(oltemp.replace("*".charAt(0), " ".charAt(0)).trim(), olpos, 3);
+						oltable.setValueAt(oltemp.replace('*', ' ').trim(), olpos, 3);
 					else
 						oltable.setValueAt("", olpos, 3);
 					oltemp = oltB.getValue("HP");
 					if (oltemp != null)
-						oltable.setValueAt(oltemp.replace("*".charAt(0), " ".charAt(0)).trim(), olpos, 4);
+						oltable.setValueAt(oltemp.replace('*', ' ').trim(), olpos, 4);
 					else
 						oltable.setValueAt("", olpos, 4);
 					oltemp = oltB.getValue("MAL");
 					if (oltemp != null)
-						oltable.setValueAt(oltemp.replace("*".charAt(0), " ".charAt(0)).trim(), olpos, 5);
+						oltable.setValueAt(oltemp.replace('*', ' ').trim(), olpos, 5);
 					else
 						oltable.setValueAt("", olpos, 5);
 					oltemp = oltB.getValue("Range");
 					if (oltemp != null)
-						oltable.setValueAt(oltemp.replace("*".charAt(0), " ".charAt(0)).trim(), olpos, 6);
+						oltable.setValueAt(oltemp.replace('*', ' ').trim(), olpos, 6);
 					else
 						oltable.setValueAt("", olpos, 6);
 					oltemp = oltB.getValue("Bullets");
 					if (oltemp != null)
-						oltable.setValueAt(oltemp.replace("*".charAt(0), " ".charAt(0)).trim(), olpos, 7);
+						oltable.setValueAt(oltemp.replace('*', ' ').trim(), olpos, 7);
 					else
 						oltable.setValueAt("", olpos, 7);
 					olpos++;
 				} else {
-					if (oltemp.replace("*".charAt(0), " ".charAt(0)).trim().startsWith("Firearm")) {
+					if (oltemp.replace('*', ' ').trim().startsWith("Firearm")) {
 						oltB = olbB.getBlock(oltemp);
 						oltable.setValueAt(
-							oltB.getValue("Name").replace("*".charAt(0), " ".charAt(0)).trim(),
+							oltB.getValue("Name").replace('*', ' ').trim(),
 							olpos, 0);
 						oltable.setValueAt(
-							oltB.getValue("Current").replace("*".charAt(0), " ".charAt(0)).trim(),
+							oltB.getValue("Current").replace('*', ' ').trim(),
 							olpos, 1);
 						// Firearms put Shots where melee weapons put Attacks, so column 2 means
 						// attacks or shots depending on the row.
 						oltable.setValueAt(
-							oltB.getValue("Shots").replace("*".charAt(0), " ".charAt(0)).trim(),
+							oltB.getValue("Shots").replace('*', ' ').trim(),
 							olpos, 2);
 						oltemp = oltB.getValue("Dmg");
 						if (oltemp != null)
-						oltable.setValueAt(oltemp.replace("*".charAt(0), " ".charAt(0)).trim(), olpos, 3);
+						oltable.setValueAt(oltemp.replace('*', ' ').trim(), olpos, 3);
 					else
 						oltable.setValueAt("", olpos, 3);
 						oltemp = oltB.getValue("HP");
 						if (oltemp != null)
-						oltable.setValueAt(oltemp.replace("*".charAt(0), " ".charAt(0)).trim(), olpos, 4);
+						oltable.setValueAt(oltemp.replace('*', ' ').trim(), olpos, 4);
 					else
 						oltable.setValueAt("", olpos, 4);
 						oltemp = oltB.getValue("MAL");
 						if (oltemp != null)
-						oltable.setValueAt(oltemp.replace("*".charAt(0), " ".charAt(0)).trim(), olpos, 5);
+						oltable.setValueAt(oltemp.replace('*', ' ').trim(), olpos, 5);
 					else
 						oltable.setValueAt("", olpos, 5);
 						oltemp = oltB.getValue("Range");
 						if (oltemp != null)
-						oltable.setValueAt(oltemp.replace("*".charAt(0), " ".charAt(0)).trim(), olpos, 6);
+						oltable.setValueAt(oltemp.replace('*', ' ').trim(), olpos, 6);
 					else
 						oltable.setValueAt("", olpos, 6);
 						oltemp = oltB.getValue("Bullets");
 						if (oltemp != null)
-						oltable.setValueAt(oltemp.replace("*".charAt(0), " ".charAt(0)).trim(), olpos, 7);
+						oltable.setValueAt(oltemp.replace('*', ' ').trim(), olpos, 7);
 					else
 						oltable.setValueAt("", olpos, 7);
 						olpos++;
