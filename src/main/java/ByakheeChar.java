@@ -52,9 +52,9 @@ public class ByakheeChar extends JPanel implements ActionListener, DocumentListe
 	public static final long serialVersionUID = 0;
 
 	// Character file information
-	private final Color black = new Color(0.0f, 0.0f, 0.0f);
+	private final Color black = Color.BLACK;
 	private final Color gray = new Color(0.6f, 0.6f, 0.6f);
-	private final Color white = new Color(1.0f, 1.0f, 1.0f);
+	private final Color white = Color.WHITE;
 	private final Font small = new Font("Tahoma", Font.PLAIN, 9);
 	private final Font labelfont = new Font("Tahoma", Font.BOLD, 9);
 	private File myfile = null;
