@@ -725,13 +725,13 @@ public class ByakheeChar extends JPanel implements ActionListener, DocumentListe
 
 	/** Basic Key Listener support */
 	public void keyPressed (KeyEvent ke) {
-		int keyChar = ke.getKeyCode();
-		if (keyChar == KeyEvent.VK_F1) {
+		int keyCode = ke.getKeyCode();
+		if (keyCode == KeyEvent.VK_F1) {
 			// caller must be set through setCaller before F1/F2 arrive, otherwise this throws
 			// NullPointerException.
 			caller.keyPressed(ke);
 		} else
-		if (keyChar == KeyEvent.VK_F2) {
+		if (keyCode == KeyEvent.VK_F2) {
 			caller.keyPressed(ke);
 		}
 	}
