@@ -251,7 +251,6 @@ class parray {
     }
 
     String temp = null;
-    temp = null;
 
     int temp1 = 0;
 
@@ -271,7 +270,6 @@ class parray {
       }
     } else if (vals == 1) {
       // A single value is the whole attribute, so the text is left unchanged.
-      temp = temp;
     } else if (vals == value + zerobase) {
       temp = temp.substring(temp.lastIndexOf(vm) + 1);
     } else if (value + zerobase != 1) {
@@ -303,7 +301,6 @@ class parray {
     }
 
     String temp = null;
-    temp = null;
 
     int temp1 = 0;
 
@@ -322,7 +319,7 @@ class parray {
         temp = null;
       }
     } else if (subvals == 1) {
-      temp = temp;
+      // A single subvalue is the whole value, so the text is left unchanged.
     } else if (subvals == subvalue + zerobase) {
       temp = temp.substring(temp.lastIndexOf(svm) + 1);
     } else if (subvalue + zerobase != 1) {
@@ -456,7 +453,6 @@ class parray {
     }
 
     String temp = null;
-    temp = null;
 
     int temp1 = offset - 1;
 
@@ -502,7 +498,6 @@ class parray {
     }
 
     String temp = null;
-    temp = null;
 
     int temp1 = 0;
     int targetvalue = value + zerobase;
@@ -571,7 +566,6 @@ class parray {
     }
 
     String temp = null;
-    temp = null;
 
     int temp1 = offset - 1;
 
@@ -625,7 +619,6 @@ class parray {
     }
 
     String temp = null;
-    temp = null;
 
     int temp1 = 0;
     int targetsubval = subvalue + zerobase;
