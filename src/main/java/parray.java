@@ -664,18 +664,18 @@ class parray {
   }
 
   public boolean containsAttribute(String str) {
-    boolean boo = false;
-    int itemp = 0;
+    boolean found = false;
+    int index = 0;
 
     // Stops at the first match; the count is recomputed on every pass.
-    for (; !boo & ++itemp <= getAttributeCount();) {
+    for (; !found & ++index <= getAttributeCount();) {
       // Both sides are lowercased and trimmed. An attribute outside range comes back null when
       // exceptions are off.
-      if (getAttribute(itemp - zerobase).toLowerCase().trim().equals(str.toLowerCase().trim())) {
-        boo = true;
+      if (getAttribute(index - zerobase).toLowerCase().trim().equals(str.toLowerCase().trim())) {
+        found = true;
       }
     }
 
-    return boo;
+    return found;
   }
 }
