@@ -70,7 +70,7 @@ public class ByakheeBlock extends Hashtable {
 		else {
 			Enumeration keys = super.keys();
 			while (keys.hasMoreElements()) {
-				Object o = super.get((String)keys.nextElement());
+				Object o = super.get(keys.nextElement());
 				// Child blocks are told apart from string values by their exact runtime class
 				// name, so a subclass instance is treated as a plain value here.
 				if (o.getClass().getName().equals("ByakheeBlock")) {
@@ -231,7 +231,7 @@ public class ByakheeBlock extends Hashtable {
 			String key = (String)keys.nextElement();
 			Object o = super.get(key);
 			// Child blocks are collected so they are written after all of this block's values.
-			if (o.getClass().getName().equals("ByakheeBlock")) k.addElement((ByakheeBlock)o);
+			if (o.getClass().getName().equals("ByakheeBlock")) k.addElement(o);
 			else {
 				String value = (String)o;
 				tab(out, tabs); out.println("\"" + key + "\" \"" + value + "\"");
