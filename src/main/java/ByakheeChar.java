@@ -233,52 +233,52 @@ public class ByakheeChar extends JPanel implements ActionListener, DocumentListe
 		// fill table
 		int olpos = 0;
 		String oltemp=null;
-		ByakheeBlock oltB = null;
+		ByakheeBlock olweapon = null;
 		ByakheeBlock olinv = root.getBlockStartsWith("Investigator:");
 		if (olinv != null) {
-			// Assumes the Investigator block has a "Skills" sub-block. Without one, olbB is null
+			// Assumes the Investigator block has a "Skills" sub-block. Without one, olskills is null
 			// and keys() throws.
-			ByakheeBlock olbB = olinv.getBlock("Skills");
-			Enumeration oleiB = olbB.keys();
-			while (oleiB.hasMoreElements()) {
-				oltemp = (String)oleiB.nextElement();
+			ByakheeBlock olskills = olinv.getBlock("Skills");
+			Enumeration olskillkeys = olskills.keys();
+			while (olskillkeys.hasMoreElements()) {
+				oltemp = (String)olskillkeys.nextElement();
 				// Asterisks are turned into spaces and trimmed before matching, so "*Melee Axe"
 				// and "Melee Axe" are treated alike. Rows come in the order that keys()
 				// enumerates.
 				if (oltemp.replace('*', ' ').trim().startsWith("Melee")) {
-					oltB = olbB.getBlock(oltemp);
+					olweapon = olskills.getBlock(oltemp);
 					// Name, Current and Attacks are required, and a missing one throws. The
 					// remaining columns show "" when the value is absent.
 					oltable.setValueAt(
-						oltB.getValue("Name").replace('*', ' ').trim(),
+						olweapon.getValue("Name").replace('*', ' ').trim(),
 						olpos, 0);
 					oltable.setValueAt(
-						oltB.getValue("Current").replace('*', ' ').trim(),
+						olweapon.getValue("Current").replace('*', ' ').trim(),
 						olpos, 1);
 					oltable.setValueAt(
-						oltB.getValue("Attacks").replace('*', ' ').trim(),
+						olweapon.getValue("Attacks").replace('*', ' ').trim(),
 						olpos, 2);
-					oltemp = oltB.getValue("Dmg");
+					oltemp = olweapon.getValue("Dmg");
 					if (oltemp != null)
 						oltable.setValueAt(oltemp.replace('*', ' ').trim(), olpos, 3);
 					else
 						oltable.setValueAt("", olpos, 3);
-					oltemp = oltB.getValue("HP");
+					oltemp = olweapon.getValue("HP");
 					if (oltemp != null)
 						oltable.setValueAt(oltemp.replace('*', ' ').trim(), olpos, 4);
 					else
 						oltable.setValueAt("", olpos, 4);
-					oltemp = oltB.getValue("MAL");
+					oltemp = olweapon.getValue("MAL");
 					if (oltemp != null)
 						oltable.setValueAt(oltemp.replace('*', ' ').trim(), olpos, 5);
 					else
 						oltable.setValueAt("", olpos, 5);
-					oltemp = oltB.getValue("Range");
+					oltemp = olweapon.getValue("Range");
 					if (oltemp != null)
 						oltable.setValueAt(oltemp.replace('*', ' ').trim(), olpos, 6);
 					else
 						oltable.setValueAt("", olpos, 6);
-					oltemp = oltB.getValue("Bullets");
+					oltemp = olweapon.getValue("Bullets");
 					if (oltemp != null)
 						oltable.setValueAt(oltemp.replace('*', ' ').trim(), olpos, 7);
 					else
@@ -286,39 +286,39 @@ public class ByakheeChar extends JPanel implements ActionListener, DocumentListe
 					olpos++;
 				} else {
 					if (oltemp.replace('*', ' ').trim().startsWith("Firearm")) {
-						oltB = olbB.getBlock(oltemp);
+						olweapon = olskills.getBlock(oltemp);
 						oltable.setValueAt(
-							oltB.getValue("Name").replace('*', ' ').trim(),
+							olweapon.getValue("Name").replace('*', ' ').trim(),
 							olpos, 0);
 						oltable.setValueAt(
-							oltB.getValue("Current").replace('*', ' ').trim(),
+							olweapon.getValue("Current").replace('*', ' ').trim(),
 							olpos, 1);
 						// Firearms put Shots where melee weapons put Attacks, so column 2 means
 						// attacks or shots depending on the row.
 						oltable.setValueAt(
-							oltB.getValue("Shots").replace('*', ' ').trim(),
+							olweapon.getValue("Shots").replace('*', ' ').trim(),
 							olpos, 2);
-						oltemp = oltB.getValue("Dmg");
+						oltemp = olweapon.getValue("Dmg");
 						if (oltemp != null)
 						oltable.setValueAt(oltemp.replace('*', ' ').trim(), olpos, 3);
 					else
 						oltable.setValueAt("", olpos, 3);
-						oltemp = oltB.getValue("HP");
+						oltemp = olweapon.getValue("HP");
 						if (oltemp != null)
 						oltable.setValueAt(oltemp.replace('*', ' ').trim(), olpos, 4);
 					else
 						oltable.setValueAt("", olpos, 4);
-						oltemp = oltB.getValue("MAL");
+						oltemp = olweapon.getValue("MAL");
 						if (oltemp != null)
 						oltable.setValueAt(oltemp.replace('*', ' ').trim(), olpos, 5);
 					else
 						oltable.setValueAt("", olpos, 5);
-						oltemp = oltB.getValue("Range");
+						oltemp = olweapon.getValue("Range");
 						if (oltemp != null)
 						oltable.setValueAt(oltemp.replace('*', ' ').trim(), olpos, 6);
 					else
 						oltable.setValueAt("", olpos, 6);
-						oltemp = oltB.getValue("Bullets");
+						oltemp = olweapon.getValue("Bullets");
 						if (oltemp != null)
 						oltable.setValueAt(oltemp.replace('*', ' ').trim(), olpos, 7);
 					else
