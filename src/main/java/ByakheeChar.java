@@ -145,8 +145,8 @@ public class ByakheeChar extends JPanel implements ActionListener, DocumentListe
 		// because key events go to the focused component and not to this panel.
 		addKeyListener(this); // to propagate F1/F2
 
-		JPanel call = new JPanel();
-		call.setLayout(new BorderLayout());
+		JPanel padvanced = new JPanel();
+		padvanced.setLayout(new BorderLayout());
 
 		// Advanced panel
 		f_advanced = new JTextField();
@@ -172,10 +172,10 @@ public class ByakheeChar extends JPanel implements ActionListener, DocumentListe
 		l_tree.setBackground(gray);
 		l_tree.setForeground(white);
 		l_tree.setOpaque(true);
-		call.add(l_tree,BorderLayout.NORTH);
-		call.add(advpane,BorderLayout.CENTER);
-		call.add(f_advanced,BorderLayout.SOUTH);
-		add(call,BorderLayout.WEST);
+		padvanced.add(l_tree,BorderLayout.NORTH);
+		padvanced.add(advpane,BorderLayout.CENTER);
+		padvanced.add(f_advanced,BorderLayout.SOUTH);
+		add(padvanced,BorderLayout.WEST);
 
 		// Statistics panel --------------------------------------
 		JPanel pstats = new JPanel();
