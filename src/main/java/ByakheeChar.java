@@ -562,22 +562,22 @@ public class ByakheeChar extends JPanel implements ActionListener, DocumentListe
 				TreePath tp = tree.getLeadSelectionPath();
 				// walk the tree
 				int index = 0;
-				ByakheeBlock alt = root;
+				ByakheeBlock block = root;
 
 				// Index 0 is the root node itself. The loop follows blocks down to the parent of
 				// the last path component, and that last component is the key being replaced. For
 				// a path root/Investigator:/STR it visits index 1, and then key is "STR".
 				while (++index < tp.getPathCount()-1) { // 1 goes to getNodeCount-1
-					alt = alt.getBlock(tp.getPathComponent(index).toString());
+					block = block.getBlock(tp.getPathComponent(index).toString());
 				}
 				String key = tp.getPathComponent(index).toString();
-				alt.replace(key, value);
+				block.replace(key, value);
 
 				// update stats pane
 				JTextField f = (JTextField) lookupComponentByName(stats,"charpane:"+key);
 				// Only the Investigator block's own values are mirrored: a weapon's HP is not the
 				// investigator's.
-				if (f != null && alt == root.getBlockStartsWith("Investigator")) {
+				if (f != null && block == root.getBlockStartsWith("Investigator")) {
 					// setText here fires this listener again through the charpane document. That
 					// second pass writes the same value into the Investigator block and recomputes
 					// the bonus.
@@ -600,7 +600,7 @@ public class ByakheeChar extends JPanel implements ActionListener, DocumentListe
 	/** TreeSelectionListener callback */
 	public void valueChanged (final TreeSelectionEvent tse) { 
 		TreePath tp = tse.getNewLeadSelectionPath();
-		ByakheeBlock alt = root;
+		ByakheeBlock block = root;
 		if (tp == null || tp.getPathCount() <= 1) {
 			// The listener is detached while the text is reset, so showing a value is not recorded
 			// as an edit and does not enable save.
@@ -614,11 +614,11 @@ public class ByakheeChar extends JPanel implements ActionListener, DocumentListe
 		while (++index < tp.getPathCount()) {
 			// Looks up each path segment by its display string. The field ends up enabled only
 			// when the last segment is a leaf String value.
-			Object obj = alt.get(""+tp.getPathComponent(index));
+			Object obj = block.get(""+tp.getPathComponent(index));
 			// Compares by class name, so this only recognises ByakheeBlock in the default package
 			// and not subclasses of it.
 			if (obj.getClass().getName().equals("ByakheeBlock")) {
-				alt = (ByakheeBlock)obj;
+				block = (ByakheeBlock)obj;
 				f_advanced.setEnabled(false);
 			} else {
 				// set text
