@@ -27,7 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The jobs of the main window and the character pane, run headless through thekeep.open */
+/** The main window and the character pane, run headless through thekeep.open */
 public class thekeepTest {
 
 	@Rule
